@@ -28,7 +28,7 @@ class LoginActivity : AppCompatActivity() {
      */
     private val api by lazy {
         Retrofit.Builder()
-            .baseUrl("https://rewards-api.example/")
+            .baseUrl(getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(TaskVibeApi::class.java)

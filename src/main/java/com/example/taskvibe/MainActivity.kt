@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity() {
 
     private val api by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.taskvibe.example/")
+            .baseUrl(getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(TaskVibeApi::class.java)

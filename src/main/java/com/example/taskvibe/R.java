@@ -86,6 +86,7 @@ public final class R {
     public static final class string {
         private string() {}
 
+        public static int api_base_url = 2131689501;
         public static int app_name = 2131689500;
         public static int welcome_msg = 2131689645;
     }

@@ -19,7 +19,7 @@ class RegisterActivity : AppCompatActivity() {
     // Criamos o cliente Retrofit para falar com o servidor
     private val api: TaskVibeApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://taskvibe-api.example/")
+            .baseUrl(getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(TaskVibeApi::class.java)
