@@ -1,10 +1,12 @@
 package com.example.taskvibe
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.taskvibe.stubs.BackendStub
@@ -50,6 +52,10 @@ abstract class ComServidor {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    fun clicar(tela: Activity, id: Int) = tela.findViewById<View>(id).performClick()
+
+    fun texto(tela: View, id: Int) = tela.findViewById<TextView>(id).text.toString()
+
     fun digitar(tela: View, vararg campos: Pair<Int, String>) =
         campos.forEach { (id, texto) -> tela.findViewById<EditText>(id).setText(texto) }
 
@@ -68,7 +74,7 @@ abstract class ComServidor {
     fun entrar(email: String = "ana@taskvibe.example", senha: String = "1234"): ActivityController<MainActivity> {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         digitar(login.window.decorView, R.id.edtEmail to email, R.id.edtPassword to senha)
-        login.findViewById<View>(R.id.btnLogin).performClick()
+        clicar(login, R.id.btnLogin)
         esperar { login.isFinishing }
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
     }

@@ -2,8 +2,6 @@ package com.example.taskvibe
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,8 +14,6 @@ import org.robolectric.shadows.ShadowDialog
 class ContaTest : ComServidor() {
 
     private fun abrirLogin() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-
-    private fun clicar(tela: android.app.Activity, id: Int) = tela.findViewById<View>(id).performClick()
 
     @Test
     fun cadastroPeloLinkDoLogin_eDepoisEntra() {
@@ -32,7 +28,7 @@ class ContaTest : ComServidor() {
         assertTrue(cadastro.isFinishing)
 
         val main = entrar("bruno@taskvibe.example", "segredo").get()
-        assertEquals("Olá, Bruno! 👋", main.findViewById<TextView>(R.id.txtWelcome).text.toString())
+        assertEquals("Olá, Bruno! 👋", texto(main.window.decorView, R.id.txtWelcome))
     }
 
     @Test
@@ -84,7 +80,7 @@ class ContaTest : ComServidor() {
         fun dialogo(): AlertDialog {
             clicar(main, R.id.imgLogout)
             val dialogo = ShadowDialog.getLatestDialog() as AlertDialog
-            assertEquals("Deseja encerrar sua sessão?", dialogo.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            assertEquals("Deseja encerrar sua sessão?", texto(dialogo.window!!.decorView, android.R.id.message))
             return dialogo
         }
         clicar(dialogo(), DialogInterface.BUTTON_NEGATIVE)

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class TarefasTest : ComServidor() {
 
-    private fun texto(tela: View, id: Int) = tela.findViewById<TextView>(id).text.toString()
-
     private fun tarefas(main: MainActivity) = main.findViewById<RecyclerView>(R.id.rvTasks)
 
     @Test
@@ -62,12 +60,12 @@ class TarefasTest : ComServidor() {
         val prova = Robolectric.buildActivity(ProofActivity::class.java, intent).setup().get()
         assertEquals("Seguir no Instagram", texto(prova.window.decorView, R.id.txtTaskTitle))
 
-        prova.findViewById<View>(R.id.btnOpenLink).performClick()
+        clicar(prova, R.id.btnOpenLink)
         val link = shadowOf(prova).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://instagram.example/taskvibe", link.action to link.dataString)
 
         digitar(prova.window.decorView, R.id.edtProofLink to "https://print.example/10")
-        assertEquals("Enviado com sucesso!", toast { prova.findViewById<View>(R.id.btnSubmitProof).performClick() })
+        assertEquals("Enviado com sucesso!", toast { clicar(prova, R.id.btnSubmitProof) })
         assertTrue(prova.isFinishing)
         val envio = servidor.dados.submissions.single()
         assertEquals(listOf("1", "10", "https://print.example/10"), listOf(envio.user_id, envio.campaign_id, envio.proof_link))
@@ -79,7 +77,7 @@ class TarefasTest : ComServidor() {
     fun provaSemLinkValidoNaoEEnviada_eSemServidorAvisa() {
         val intent = Intent().putExtra("CAMPAIGN_ID", "10").putExtra("CAMPAIGN_TITLE", "Seguir no Instagram")
         val prova = Robolectric.buildActivity(ProofActivity::class.java, intent).setup().get()
-        val enviar = { prova.findViewById<View>(R.id.btnSubmitProof).performClick() }
+        val enviar = { clicar(prova, R.id.btnSubmitProof) }
         assertEquals("Por favor, cole o link da prova.", toast { enviar() })
         digitar(prova.window.decorView, R.id.edtProofLink to "print.example/10")
         assertEquals("Link inválido! Certifique-se de copiar o link completo.", toast { enviar() })
@@ -95,7 +93,7 @@ class TarefasTest : ComServidor() {
     fun saqueEnviaAChaveEOSaldo_chaveVaziaNaoEnvia() {
         val main = entrar().get()
         fun dialogo(): AlertDialog {
-            main.findViewById<View>(R.id.fabWithdraw).performClick()
+            clicar(main, R.id.fabWithdraw)
             val dialogo = ShadowDialog.getLatestDialog() as AlertDialog
             assertEquals("Solicitar Saque PIX", texto(dialogo.window!!.decorView, androidx.appcompat.R.id.alertTitle))
             return dialogo
@@ -112,7 +110,7 @@ class TarefasTest : ComServidor() {
     fun historicoMostraOsSaquesComChaveMascaradaEStatus() {
         servidor.dados.withdraws += Saque("1", 5.0, "ab@cd", "PENDING", "2026-12-01 09:00")
         val main = entrar().get()
-        main.findViewById<View>(R.id.btnHistory).performClick()
+        clicar(main, R.id.btnHistory)
         esperar { ShadowDialog.getLatestDialog() is BottomSheetDialog }
         val lista = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvHistory)
         assertEquals(2, lista.adapter!!.itemCount)
@@ -131,6 +129,6 @@ class TarefasTest : ComServidor() {
         val intent = Intent().putExtra("USER_ID", "1").putExtra("USER_NAME", "Ana").putExtra("USER_BALANCE", 25.5)
         val main = Robolectric.buildActivity(MainActivity::class.java, intent)
         assertEquals("Erro ao atualizar", toast { main.setup() })
-        assertEquals("Erro ao carregar histórico", toast { main.get().findViewById<View>(R.id.btnHistory).performClick() })
+        assertEquals("Erro ao carregar histórico", toast { clicar(main.get(), R.id.btnHistory) })
     }
 }
