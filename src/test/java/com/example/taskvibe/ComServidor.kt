@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.example.taskvibe.stubs.BackendStub
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Liga o servidor de stubs/ na porta de api_base_url e espera as respostas como o usuário esperaria. */
@@ -45,6 +47,14 @@ abstract class ComServidor {
         acao()
         esperar { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Clica em [id], que abre um AlertDialog, e confere o texto que ele mostra em [campo]. */
+    fun abrirDialogo(tela: Activity, id: Int, campo: Int, esperado: String): AlertDialog {
+        clicar(tela, id)
+        val dialogo = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(esperado, texto(dialogo.window!!.decorView, campo))
+        return dialogo
     }
 
     fun clicar(dialogo: AlertDialog, botao: Int) {

@@ -2,14 +2,12 @@ package com.example.taskvibe
 
 import android.content.DialogInterface
 import android.content.Intent
-import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 class ContaTest : ComServidor() {
 
@@ -77,12 +75,7 @@ class ContaTest : ComServidor() {
     @Test
     fun sairPedeConfirmacao_eLimpaASessao() {
         val main = entrar().get()
-        fun dialogo(): AlertDialog {
-            clicar(main, R.id.imgLogout)
-            val dialogo = ShadowDialog.getLatestDialog() as AlertDialog
-            assertEquals("Deseja encerrar sua sessão?", texto(dialogo.window!!.decorView, android.R.id.message))
-            return dialogo
-        }
+        val dialogo = { abrirDialogo(main, R.id.imgLogout, android.R.id.message, "Deseja encerrar sua sessão?") }
         clicar(dialogo(), DialogInterface.BUTTON_NEGATIVE)
         assertTrue(prefs().getBoolean("IS_LOGGED", false))
         assertFalse(main.isFinishing)

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
@@ -92,12 +91,7 @@ class TarefasTest : ComServidor() {
     @Test
     fun saqueEnviaAChaveEOSaldo_chaveVaziaNaoEnvia() {
         val main = entrar().get()
-        fun dialogo(): AlertDialog {
-            clicar(main, R.id.fabWithdraw)
-            val dialogo = ShadowDialog.getLatestDialog() as AlertDialog
-            assertEquals("Solicitar Saque PIX", texto(dialogo.window!!.decorView, androidx.appcompat.R.id.alertTitle))
-            return dialogo
-        }
+        val dialogo = { abrirDialogo(main, R.id.fabWithdraw, androidx.appcompat.R.id.alertTitle, "Solicitar Saque PIX") }
         clicar(dialogo(), DialogInterface.BUTTON_POSITIVE)
         val comChave = dialogo()
         achar(comChave.window!!.decorView, EditText::class.java)!!.setText("12345678901")
