@@ -80,9 +80,11 @@ abstract class ComServidor {
         return lista.findViewHolderForAdapterPosition(posicao)!!.itemView
     }
 
+    fun abrirLogin() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
     /** Entra pela LoginActivity e abre a MainActivity com o Intent que o login monta. */
     fun entrar(email: String = "ana@taskvibe.example", senha: String = "1234"): ActivityController<MainActivity> {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = abrirLogin()
         digitar(login.window.decorView, R.id.edtEmail to email, R.id.edtPassword to senha)
         clicar(login, R.id.btnLogin)
         esperar { login.isFinishing }

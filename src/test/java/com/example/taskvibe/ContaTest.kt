@@ -11,8 +11,6 @@ import org.robolectric.Shadows.shadowOf
 
 class ContaTest : ComServidor() {
 
-    private fun abrirLogin() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-
     @Test
     fun cadastroPeloLinkDoLogin_eDepoisEntra() {
         val login = abrirLogin()
