@@ -13,7 +13,7 @@ import java.net.URLDecoder
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
-class Usuario(val id: String, val name: String, val email: String, val password: String, val balance: Double)
+class Usuario(val id: String, val name: String, val email: String, val password: String, var balance: Double)
 class Tarefa(val id: String, val title: String, val description: String, val link: String, val reward: Double)
 class Envio(val user_id: String, val campaign_id: String, val proof_link: String, val status: String)
 class Saque(val user_id: String, val amount: Double, val pix_key: String, val status: String, val created_at: String)
@@ -72,6 +72,7 @@ class BackendStub(val dados: Dados) {
                     else {
                         val agora = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
                         dados.withdraws += Saque(campo("user_id"), valor, campo("pix_key"), "PENDING", agora)
+                        dados.users.first { it.id == campo("user_id") }.balance -= valor
                         201 to mapOf("status" to "PENDING")
                     }
                 }

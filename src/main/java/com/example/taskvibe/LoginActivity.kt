@@ -47,9 +47,9 @@ class LoginActivity : AppCompatActivity() {
             // Se já está logado, não cria tela nenhuma, só pula pro Main
             val savedId = sharedPrefs.getString("USER_ID", "")
             val savedName = sharedPrefs.getString("USER_NAME", "")
-            // The balance is stored as a Float and widened back to Double here, so it keeps only
-            // Float precision.
-            val savedBal = sharedPrefs.getFloat("USER_BALANCE", 0f).toDouble()
+            // The balance is stored as a Float; it goes back to Double through its decimal text, so
+            // the saved value returns without the Float's spurious digits.
+            val savedBal = sharedPrefs.getFloat("USER_BALANCE", 0f).toString().toDouble()
             irParaMain(savedId, savedName, savedBal)
             return
         }

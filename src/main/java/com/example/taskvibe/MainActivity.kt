@@ -202,11 +202,17 @@ class MainActivity : AppCompatActivity() {
                 val response = api.submitWithdraw(dadosSaque)
 
                 if (response.isSuccessful) {
+                    // O saque leva todo o saldo; a API não devolve o saldo novo, então ele zera aqui e no login salvo
+                    userBalance = 0.0
+                    getSharedPreferences("TaskVibePrefs", MODE_PRIVATE).edit().putFloat("USER_BALANCE", 0f).apply()
                     Toast.makeText(this@MainActivity, "Solicitação enviada!", Toast.LENGTH_LONG).show()
                     carregarDadosComStatus()
+                } else {
+                    Toast.makeText(this@MainActivity, "Erro ao solicitar saque", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 Log.e("TASKVIBE", "Erro no saque: ${e.message}")
+                Toast.makeText(this@MainActivity, "Erro ao solicitar saque", Toast.LENGTH_SHORT).show()
             }
         }
     }

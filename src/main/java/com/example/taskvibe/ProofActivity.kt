@@ -82,6 +82,8 @@ class ProofActivity : AppCompatActivity() {
                 if (response.isSuccessful) {
                     Toast.makeText(this@ProofActivity, "Enviado com sucesso!", Toast.LENGTH_LONG).show()
                     finish() // Fecha a tela da prova
+                } else {
+                    Toast.makeText(this@ProofActivity, "Erro ao enviar prova", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 Toast.makeText(this@ProofActivity, "Erro ao enviar prova", Toast.LENGTH_SHORT).show()

@@ -8,6 +8,8 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -19,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
             supportActionBar?.hide()
 
             // 3. Espera antes de verificar a sessão
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 verificarSessao()
             }, 2000)
 
@@ -27,6 +29,12 @@ class SplashActivity : AppCompatActivity() {
             // Se der erro, ele vai te mostrar o erro na tela do celular!
             android.widget.Toast.makeText(this, "Erro ao carregar layout: ${e.message}", android.widget.Toast.LENGTH_LONG).show()
         }
+    }
+
+    override fun onDestroy() {
+        // Quem sai da splash antes dos 2 s não é levado depois a outra tela
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun verificarSessao() {
@@ -39,7 +47,7 @@ class SplashActivity : AppCompatActivity() {
                 // Enviando os dados salvos para a MainActivity
                 intent.putExtra("USER_ID", sharedPrefs.getString("USER_ID", ""))
                 intent.putExtra("USER_NAME", sharedPrefs.getString("USER_NAME", ""))
-                intent.putExtra("USER_BALANCE", sharedPrefs.getFloat("USER_BALANCE", 0.0f).toDouble())
+                intent.putExtra("USER_BALANCE", sharedPrefs.getFloat("USER_BALANCE", 0.0f).toString().toDouble())
                 startActivity(intent)
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))

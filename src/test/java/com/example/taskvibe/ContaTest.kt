@@ -38,9 +38,11 @@ class ContaTest : ComServidor() {
         assertEquals(listOf("1", "Ana", 25.5), listOf(main.getStringExtra("USER_ID"), main.getStringExtra("USER_NAME"), main.getDoubleExtra("USER_BALANCE", 0.0)))
         assertEquals(listOf("1", "Ana", 25.5f, true), listOf(prefs().getString("USER_ID", null), prefs().getString("USER_NAME", null), prefs().getFloat("USER_BALANCE", 0f), prefs().getBoolean("IS_LOGGED", false)))
 
+        prefs().edit().putFloat("USER_BALANCE", 10.1f).commit()
         val deNovo = abrirLogin()
         assertTrue(deNovo.isFinishing)
-        assertEquals("Ana", shadowOf(deNovo).nextStartedActivity.getStringExtra("USER_NAME"))
+        val guardado = shadowOf(deNovo).nextStartedActivity
+        assertEquals(listOf("Ana", 10.1), listOf(guardado.getStringExtra("USER_NAME"), guardado.getDoubleExtra("USER_BALANCE", 0.0)))
     }
 
     @Test

@@ -36,11 +36,11 @@ class SplashActivityTest {
 
         RuntimeEnvironment.getApplication().getSharedPreferences("TaskVibePrefs", Context.MODE_PRIVATE).edit()
             .putBoolean("IS_LOGGED", true).putString("USER_ID", "1").putString("USER_NAME", "Ana")
-            .putFloat("USER_BALANCE", 25.5f).commit()
+            .putFloat("USER_BALANCE", 10.1f).commit()
         val comLogin = shadowOf(abrirPeloLauncher()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, comLogin.component!!.className)
         assertEquals("1", comLogin.getStringExtra("USER_ID"))
         assertEquals("Ana", comLogin.getStringExtra("USER_NAME"))
-        assertEquals(25.5, comLogin.getDoubleExtra("USER_BALANCE", 0.0), 0.0)
+        assertEquals(10.1, comLogin.getDoubleExtra("USER_BALANCE", 0.0), 0.0)
     }
 }

@@ -80,24 +80,37 @@ class TarefasTest : ComServidor() {
         assertEquals("Por favor, cole o link da prova.", toast { enviar() })
         digitar(prova.window.decorView, R.id.edtProofLink to "print.example/10")
         assertEquals("Link inválido! Certifique-se de copiar o link completo.", toast { enviar() })
+        // sem login salvo, o servidor recusa o envio
+        digitar(prova.window.decorView, R.id.edtProofLink to "http://print.example/10")
+        assertEquals("Erro ao enviar prova", toast { enviar() })
         assertTrue(servidor.dados.submissions.isEmpty())
 
         servidor.stop()
-        digitar(prova.window.decorView, R.id.edtProofLink to "http://print.example/10")
         assertEquals("Erro ao enviar prova", toast { enviar() })
         assertFalse(prova.isFinishing)
     }
 
     @Test
-    fun saqueEnviaAChaveEOSaldo_chaveVaziaNaoEnvia() {
+    fun saqueEnviaAChaveEOSaldo_zeraOSaldo_eAvisaQuandoFalha() {
         val main = entrar().get()
         val dialogo = { abrirDialogo(main, R.id.fabWithdraw, androidx.appcompat.R.id.alertTitle, "Solicitar Saque PIX") }
         clicar(dialogo(), DialogInterface.BUTTON_POSITIVE)
-        val comChave = dialogo()
-        achar(comChave.window!!.decorView, EditText::class.java)!!.setText("12345678901")
-        assertEquals("Solicitação enviada!", toast { clicar(comChave, DialogInterface.BUTTON_POSITIVE) })
+        val pedir = {
+            val comChave = dialogo()
+            achar(comChave.window!!.decorView, EditText::class.java)!!.setText("12345678901")
+            toast { clicar(comChave, DialogInterface.BUTTON_POSITIVE) }
+        }
+        assertEquals("Solicitação enviada!", pedir())
         val saque = servidor.dados.withdraws.drop(1).single()
         assertEquals(listOf("1", "12345678901", 25.5, "PENDING"), listOf(saque.user_id, saque.pix_key, saque.amount, saque.status))
+        esperar { texto(main.window.decorView, R.id.txtBalance) == "R$ 0.00" }
+        assertEquals(0f, prefs().getFloat("USER_BALANCE", -1f))
+        assertEquals(0.0, servidor.dados.users.single().balance, 0.0)
+
+        servidor.dados.users.clear()
+        assertEquals("Erro ao solicitar saque", pedir())
+        servidor.stop()
+        assertEquals("Erro ao solicitar saque", pedir())
     }
 
     @Test
