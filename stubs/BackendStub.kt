@@ -68,11 +68,12 @@ class BackendStub(val dados: Dados) {
                     .map { mapOf("campaign_id" to it.campaign_id, "status" to it.status) }
                 "POST request-withdraw" -> {
                     val valor = campo("amount").toDoubleOrNull()
-                    if (!existe(campo("user_id")) || valor == null) 400 to erro("Pedido de saque inválido")
+                    val usuario = dados.users.find { it.id == campo("user_id") }
+                    if (usuario == null || valor == null) 400 to erro("Pedido de saque inválido")
                     else {
                         val agora = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
-                        dados.withdraws += Saque(campo("user_id"), valor, campo("pix_key"), "PENDING", agora)
-                        dados.users.first { it.id == campo("user_id") }.balance -= valor
+                        dados.withdraws += Saque(usuario.id, valor, campo("pix_key"), "PENDING", agora)
+                        usuario.balance -= valor
                         201 to mapOf("status" to "PENDING")
                     }
                 }
