@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 class SplashActivity : AppCompatActivity() {
@@ -27,7 +28,7 @@ class SplashActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             // Se der erro, ele vai te mostrar o erro na tela do celular!
-            android.widget.Toast.makeText(this, "Erro ao carregar layout: ${e.message}", android.widget.Toast.LENGTH_LONG).show()
+            Toast.makeText(this, "Erro ao carregar layout: ${e.message}", Toast.LENGTH_LONG).show()
         }
     }
 
